@@ -1,0 +1,5 @@
+package com.landarix.base.interfaces;
+
+public interface BackPressable {
+    boolean onBackPressed();
+}

@@ -1,0 +1,10 @@
+package com.landarix.base.view.gesture.view.interfaces;
+
+import com.landarix.base.view.gesture.animation.ViewPositionAnimator;
+
+/**
+ * Implemented by views that expose a ViewPositionAnimator.
+ */
+public interface AnimatorView {
+  ViewPositionAnimator getPositionAnimator();
+}
