@@ -17,7 +17,6 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.databinding.DataBindingUtil;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
@@ -143,7 +142,8 @@ public class CameraActivity extends PermissionActivity {
             window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
-        mBinding = DataBindingUtil.setContentView(this, R.layout.activity_camera);
+        mBinding = ActivityCameraBinding.inflate(getLayoutInflater());
+        setContentView(mBinding.getRoot());
 
         if (mIsShowLine) {
             mBinding.gridLine.setVisibility(View.VISIBLE);

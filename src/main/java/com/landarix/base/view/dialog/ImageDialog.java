@@ -12,11 +12,11 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.landarix.base.R;
-import com.landarix.base.view.gesture.Settings;
-import com.landarix.base.view.gesture.transition.GestureTransitions;
-import com.landarix.base.view.gesture.transition.ViewsTransitionAnimator;
-import com.landarix.base.view.gesture.view.GestureImageView;
-import com.landarix.base.view.gesture.view.interfaces.GestureView;
+import com.alexvasilkov.gestures.Settings;
+import com.alexvasilkov.gestures.transition.GestureTransitions;
+import com.alexvasilkov.gestures.transition.ViewsTransitionAnimator;
+import com.alexvasilkov.gestures.views.GestureImageView;
+import com.alexvasilkov.gestures.views.interfaces.GestureView;
 
 /**
  * 图片预览的dialog

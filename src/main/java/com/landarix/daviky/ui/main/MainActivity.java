@@ -13,9 +13,9 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.PreferenceManager;
 
 import com.landarix.base.ui.activity.BaseActivity;
-import com.landarix.base.view.tab.CommonTabLayout;
-import com.landarix.base.view.tab.listener.CustomTabEntity;
-import com.landarix.base.view.tab.listener.OnTabSelectListener;
+import com.flyco.tablayout.CommonTabLayout;
+import com.flyco.tablayout.listener.CustomTabEntity;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.landarix.daviky.R;
 import com.landarix.daviky.model.TabEntity;
 import com.landarix.daviky.ui.main.fragments.MainFragment;

@@ -46,7 +46,7 @@ public class QrcodeUtil {
                 case ErrorCorrection.M:
                     hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.M);
                     break;
-                case ErrorCorrection.H:
+                case ErrorCorrection.Q:
                     hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.Q);
                     break;
                 default:

@@ -1,5 +1,9 @@
 package com.landarix.daviky.database.record.model;
 
+import androidx.room.Entity;
+import androidx.room.Ignore;
+import androidx.room.PrimaryKey;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -9,6 +13,7 @@ import java.util.Set;
  * One reminder: its time, its repeat rule and the medicines it covers. weekList and monthList are
  * sets, so adding the same day twice keeps one entry.
  */
+@Entity(tableName = ReminderEntity.TABLE_REMINDER)
 public class ReminderEntity {
 
     public static final String TABLE_REMINDER = "reminder";
@@ -18,6 +23,7 @@ public class ReminderEntity {
     public static final int REPEAT_TYPE_WEEK  = 0;  // 以星期repeat
     public static final int REPEAT_TYPE_MONTH = 1;  // 以月repeat
 
+    @PrimaryKey
     private long id;
 
     private boolean active = true;  // 提醒器是否生效，方便暂停某个提醒器
@@ -71,6 +77,7 @@ public class ReminderEntity {
     /**
      * weekList and monthList stay empty here. The list is stored as given, without a copy.
      */
+    @Ignore
     public ReminderEntity(boolean active, String time, String date, int repeatType, List<MedicineInfo> list) {
         this.active = active;
         this.time = time;

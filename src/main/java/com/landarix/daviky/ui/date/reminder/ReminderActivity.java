@@ -466,9 +466,9 @@ public class ReminderActivity extends BaseActivity {
             final InputDialog dialog = new InputDialog(ReminderActivity.this);
             dialog.setTitle(R.string.input_medicine_name);
             dialog.setContent(info.getName());
-            dialog.setInputListener(new InputDialog.OnInputClickListener() {
+            dialog.setInputListener(new InputDialog.InputListener() {
                 @Override
-                public void onInput(String content) {
+                public void onConfirm(String content) {
                     MedicineInfo info = medicationAdapter.getData().get(position);
                     if (info != null) {
                         info.setName(content);
@@ -677,8 +677,9 @@ public class ReminderActivity extends BaseActivity {
         for (AlarmTimBean timBean : alarmTimBeans) {
             ReminderEntity reminder = new ReminderEntity();
             // A time loaded from the database keeps its stored id; a new row gets the current time
-            // in milliseconds as its id.
-            reminder.setId(timBean.getId() != -1L ? timBean.getId() : System.currentTimeMillis());
+            // in milliseconds plus 100 per row already built, so the rows of one Done never share
+            // an id, nor, with a day of 1 to 31 added, an alarm request code.
+            reminder.setId(timBean.getId() != -1L ? timBean.getId() : System.currentTimeMillis() + reminders.size() * 100L);
             String time = timBean.getTime();
             // hour:minute:half-of-day
             String[] times = time.split(":");
@@ -694,14 +695,16 @@ public class ReminderActivity extends BaseActivity {
                 calendar.set(Calendar.SECOND, 0);
                 if (daysOfWeek) {
                     for (String dayStr : selectWeekList) {
-                        // In week mode the calendar is moved to today's day of month, and the
-                        // alarm receives the hour as its last argument; the selected weekday
-                        // numbers are only recorded on the entity.
+                        // In week mode each selected weekday (1 = Monday … 7 = Sunday) gets its own
+                        // weekly alarm, first on the next such day at the chosen time, with that
+                        // weekday as its last argument.
                         Calendar instance = Calendar.getInstance();
-                        calendar.set(Calendar.DAY_OF_MONTH, instance.get(Calendar.DAY_OF_MONTH));
+                        calendar.set(instance.get(Calendar.YEAR), instance.get(Calendar.MONTH), instance.get(Calendar.DAY_OF_MONTH));
                         calendar.set(Calendar.SECOND, 0);
                         calendar.set(Calendar.MILLISECOND, 0);
-                        new AlarmReceiver().setRepeatAlarm(getApplicationContext(), calendar, reminder.getId(), Integer.parseInt(hour));
+                        calendar.add(Calendar.DAY_OF_MONTH, (Integer.parseInt(dayStr) % 7 + 8 - instance.get(Calendar.DAY_OF_WEEK)) % 7);
+                        if (calendar.before(instance)) calendar.add(Calendar.DAY_OF_MONTH, 7);
+                        new AlarmReceiver().setRepeatAlarm(getApplicationContext(), calendar, reminder.getId(), Integer.parseInt(dayStr));
                         reminder.addWeekDay(Integer.parseInt(dayStr));
                     }
                 } else {

@@ -1,6 +1,6 @@
 package com.landarix.base.view.gesture.view.interfaces;
 
-import com.landarix.base.view.gesture.animation.ViewPositionAnimator;
+import com.alexvasilkov.gestures.animation.ViewPositionAnimator;
 
 /**
  * Implemented by views that expose a ViewPositionAnimator.

@@ -1,6 +1,6 @@
 package com.landarix.base.view.gesture.view.interfaces;
 
-import com.landarix.base.view.gesture.GestureController;
+import com.alexvasilkov.gestures.GestureController;
 
 @SuppressWarnings({"WeakerAccess", "unused"})
 public interface GestureView {

@@ -264,7 +264,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
         int month = calendar.get(Calendar.MONTH);
         int year = calendar.get(Calendar.YEAR);
         while (true) {
-            if (month >= 11) {
+            if (month > 11) {
                 month = 0;
                 year = year + 1;
                 calendar.set(Calendar.YEAR, year);

@@ -4,7 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.landarix.daviky.database.record.model.ReminderEntity;
+import com.landarix.daviky.local.ReminderManager;
+
 import java.util.Calendar;
+import java.util.List;
 
 /**
  * Enabled by AlarmReceiver whenever an alarm is set or cancelled. It acts only on BOOT_COMPLETED.
@@ -29,7 +33,7 @@ public class BootReceiver extends BroadcastReceiver {
             Calendar calendar = Calendar.getInstance();
 
             AlarmReceiver alarmReceiver = new AlarmReceiver();
-            getAllReminder();
+            getAllReminder(context, alarmReceiver);
             int month = 0;
             for (int i = 0; i < 4; i++) {
                 month -= 1;
@@ -43,8 +47,38 @@ public class BootReceiver extends BroadcastReceiver {
         }
     }
 
-    private void getAllReminder() {
-
+    /**
+     * Reads the stored reminders once and arms each active one's alarms as ReminderActivity's Done
+     * does: a weekly alarm from the next listed weekday, or one alarm per listed day of this month.
+     */
+    private void getAllReminder(Context context, AlarmReceiver alarmReceiver) {
+        List<ReminderEntity> reminders = new ReminderManager(context.getApplicationContext()).getAllReminderList().blockingFirst();
+        for (ReminderEntity reminder : reminders) {
+            // hour:minute:half-of-day, as ReminderActivity stores it
+            String[] times = reminder.getTime().split(":");
+            if (!reminder.isActive() || times.length != 3) {
+                continue;
+            }
+            Calendar now = Calendar.getInstance();
+            Calendar calendar = Calendar.getInstance();
+            calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(times[2]) == 0 ? Integer.parseInt(times[0]) : Integer.parseInt(times[0]) + 12);
+            calendar.set(Calendar.MINUTE, Integer.parseInt(times[1]));
+            calendar.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
+            if (reminder.getRepeatType() == ReminderEntity.REPEAT_TYPE_WEEK) {
+                for (int day : reminder.getWeekList()) {
+                    Calendar alarm = (Calendar) calendar.clone();
+                    alarm.add(Calendar.DAY_OF_MONTH, (day % 7 + 8 - now.get(Calendar.DAY_OF_WEEK)) % 7);
+                    if (alarm.before(now)) alarm.add(Calendar.DAY_OF_MONTH, 7);
+                    alarmReceiver.setRepeatAlarm(context, alarm, reminder.getId(), day);
+                }
+            } else {
+                for (int day : reminder.getMonthList()) {
+                    calendar.set(Calendar.DAY_OF_MONTH, day);
+                    alarmReceiver.setAlarm(context, calendar, reminder.getId(), day);
+                }
+            }
+        }
     }
 
     /**
@@ -55,7 +89,7 @@ public class BootReceiver extends BroadcastReceiver {
         Calendar calendar = Calendar.getInstance();
         int month = calendar.get(Calendar.MONTH);
         while (true) {
-            if (month >= 11) {
+            if (month > 11) {
                 month = 0;
                 calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + 1);
                 calendar.set(Calendar.MONTH, month);
