@@ -252,6 +252,7 @@ public class FileManager {
     public static File getBase64ImgFile() {
         String path = FileUtil.pathCombin(ROOT, RESOURCE, "base64", "base64Img.png");
         File file = new File(path);
+        FileUtil.mkDirsIfNotExist(file);
         // Deleted up front, so the returned file does not exist until a caller writes it.
         if (file.exists()) {
             file.delete();
