@@ -57,8 +57,8 @@ public class MainActivity extends BaseActivity {
         preHandle(savedInstanceState);
 
         super.onCreate(savedInstanceState);
-        // On first launch the id is only stored; showNowTip runs only for intents delivered later
-        // through onNewIntent.
+        // On first launch the id is only stored; MainFragment reads it through getId() once its
+        // list has loaded. Intents delivered later go through onNewIntent.
         id = getIntent().getLongExtra("reminder_id", -1L);
 
         initView();

@@ -288,8 +288,8 @@ public class MainFragment extends BaseFragment {
                     })
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(list->{
-                        // A non-empty result replaces the adapter data and hides the empty-state
-                        // views. An empty one shows them and greys out Edit.
+                        // The result replaces the adapter data. A non-empty one hides the
+                        // empty-state views; an empty one shows them and greys out Edit.
                         if(list.size()>0){
                             nodeAdapter.setNewInstance(list);
                             addNewEditView.setVisibility(View.GONE);
@@ -301,6 +301,7 @@ public class MainFragment extends BaseFragment {
                             // when showNowTip scans it.
                             showNowTip(reminderId);
                         }else{
+                            nodeAdapter.setNewInstance(list);
                             addNewEditView.setVisibility(View.VISIBLE);
                             addReminderView.setVisibility(View.VISIBLE);
                             emptyBannerView.setVisibility(View.VISIBLE);
