@@ -6,7 +6,6 @@ import com.landarix.daviky.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Locale;
 
 public class TimeUtils {
@@ -19,7 +18,7 @@ public class TimeUtils {
         dateStr += format1.format(calendar.getTime()).toUpperCase(Locale.ENGLISH);
         dateStr += "  </font><font color = '#abaeb3'>   ";
         SimpleDateFormat format2 = new SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH);
-        dateStr += format2.format(new Date());
+        dateStr += format2.format(calendar.getTime());
         dateStr += "</font></b>";
         return dateStr;
     }
