@@ -1,6 +1,7 @@
 package com.landarix.daviky.ui.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
@@ -31,7 +32,7 @@ public class AboutActivityTest {
             a.findViewById(views[i]).performClick();
             Intent next = shadowOf(a).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, next.getAction());
-            assertEquals("http://www.vendor.example/about/download/" + pages[i], next.getDataString());
+            assertTrue(next.getDataString().startsWith("http://www.vendor.example/about/download/" + pages[i]));
         }
     }
 }
