@@ -379,10 +379,12 @@ public class MainFragment extends BaseFragment {
                     .subscribe(rows -> {
                         try {
                             // position is the data index from the adapter callback. If the list
-                            // changed meanwhile, the lookup may throw and is only logged.
+                            // changed meanwhile, the lookup may throw and is only logged, and a
+                            // reloaded list already lacks the reminder: its node at this position
+                            // is another's, so nothing is removed.
                             BaseNode node = nodeAdapter.getData().get(position);
                             List<BaseNode> medicationInfoNodes = node.getChildNode();
-                            if (medicationInfoNodes != null) {
+                            if (medicationInfoNodes != null && ((MedicationRootNode) node).getReminder() == reminder) {
                                 for (BaseNode baseNode : medicationInfoNodes) {
                                     nodeAdapter.nodeRemoveData(node, baseNode);
                                 }
