@@ -44,11 +44,12 @@ public class AlarmTimBean {
         int minute = calendar.get(Calendar.MINUTE);
         int allHour = calendar.get(Calendar.HOUR_OF_DAY);
 
+        // Read back as hour of day h + 12 * p: noon is "12:m:0", the hour after midnight "12:m:1".
         if (hour == 0){
 
-            hour = 1;
+            hour = 12;
         }
-        stringBuilder.append(hour).append(":").append(minute).append(":").append(allHour <= 12 ? 0 : 1);
+        stringBuilder.append(hour).append(":").append(minute).append(":").append(allHour > 0 && allHour <= 12 ? 0 : 1);
 
         time = stringBuilder.toString();
     }
@@ -69,7 +70,8 @@ public class AlarmTimBean {
                 hour += 12;
             }
 
-            hour += plusHour;
+            // Hour of day 1..24, wrapping past 24 to 1.
+            hour = (hour + plusHour - 1) % 24 + 1;
 
              this.time = (hour <= 12 ? hour : (hour - 12)) + ":" + minute + ":" + (hour <= 12 ? 0 : 1);
         }

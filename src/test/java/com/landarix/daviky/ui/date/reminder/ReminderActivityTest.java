@@ -57,6 +57,11 @@ public class ReminderActivityTest {
         return ((TextView) (list == 0 ? a.findViewById(id) : row(a, list, pos, id))).getText().toString();
     }
 
+    /** The time row pos shows, as "hh:mm AM". */
+    static String label(Activity a, int pos) {
+        return text(a, R.id.timeRecyclerView, pos, R.id.shrinkTimeView) + " " + text(a, R.id.timeRecyclerView, pos, R.id.unitTextView);
+    }
+
     static int count(Activity a, int list) {
         return ((RecyclerView) a.findViewById(list)).getAdapter().getItemCount();
     }
@@ -108,10 +113,9 @@ public class ReminderActivityTest {
         a.findViewById(R.id.addMedicineView).performClick();
         assertEquals(View.VISIBLE, row(a, R.id.timeRecyclerView, 1, R.id.timePicker).getVisibility());
         assertEquals(View.VISIBLE, row(a, R.id.timeRecyclerView, 0, R.id.shrinkView).getVisibility());
-        String[] t0 = text(a, R.id.timeRecyclerView, 0, R.id.shrinkTimeView).split(":");
-        String[] t1 = text(a, R.id.timeRecyclerView, 1, R.id.shrinkTimeView).split(":");
-        assertEquals(Integer.parseInt(t0[0]) % 12 + 1, (Integer.parseInt(t1[0]) - 1) % 12 + 1);
-        assertEquals(t0[1], t1[1]);
+        String[] t0 = label(a, 0).split("[: ]");
+        int next = (Integer.parseInt(t0[0]) + (t0[2].equals("PM") ? 12 : 0)) % 24 + 1; // hour of day 1..24
+        assertEquals(String.format("%02d:%s %s", (next - 1) % 12 + 1, t0[1], next > 12 ? "PM" : "AM"), label(a, 1));
         name(a, 0, "Aspirin");
         name(a, 1, "Zinc");
         click(a, R.id.medicationRecyclerView, 0, R.id.pillView);
@@ -137,6 +141,24 @@ public class ReminderActivityTest {
             assertEquals(Arrays.asList("Aspirin", 3, "Zinc", 1), Arrays.asList(m.get(0).getName(), m.get(0).getNum(), m.get(1).getName(), m.get(1).getNum()));
         }
         assertEquals(2, times.size());
+    }
+
+    @Test
+    public void newTimeAtTwelveIsTheCurrentHourAndAddedTimeWrapsPastMidnight() {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            // "h:m:p" is hour of day h + 12 * p: noon is 12 AM, the hour after midnight 12 PM
+            for (String[] at : new String[][]{{"12", "12 AM", "01 PM"}, {"0", "12 PM", "01 AM"}}) {
+                long day = Duration.ofDays(1).toMillis(), local = Duration.ofMinutes(Integer.parseInt(at[0]) * 60 + 30).toMillis();
+                TimeZone.setDefault(new SimpleTimeZone((int) (Math.floorMod(local - System.currentTimeMillis() + day / 2, day) - day / 2), at[0]));
+                ReminderActivity a = Robolectric.buildActivity(ReminderActivity.class).setup().get();
+                assertEquals(at[1], label(a, 0).replace(":30", ""));
+                a.findViewById(R.id.addTimeView).performClick();
+                assertEquals(at[2], label(a, 1).replace(":30", ""));
+            }
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
