@@ -38,12 +38,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
-import java.util.Arrays;
-import java.nio.file.Files;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.ByteBuffer;
-import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +79,15 @@ public class DrugPhotoTest {
         return ((MedicationAdapter) ((RecyclerView) a.findViewById(R.id.medicationRecyclerView)).getAdapter()).getData().get(row).getImagePath();
     }
 
+    /** Whether the word over button shows: a label of that text with the button's bounds. */
+    static boolean wordShows(Activity a, String word, int button) {
+        ArrayList<View> found = new ArrayList<>();
+        a.getWindow().getDecorView().findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
+        View label = found.get(0), b = a.findViewById(button);
+        return label.getWidth() > 0 && Arrays.asList(label.getLeft(), label.getTop(), label.getRight(), label.getBottom())
+                .equals(Arrays.asList(b.getLeft(), b.getTop(), b.getRight(), b.getBottom()));
+    }
+
     @Test
     public void cameraPictureIsCroppedIntoTheRow() throws Exception {
         ReminderActivity a = Robolectric.buildActivity(ReminderActivity.class).setup().get();
@@ -92,8 +96,11 @@ public class DrugPhotoTest {
         assertTrue(Arrays.asList(shadowOf(cam).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.CAMERA));
         shadowOf(cam.getApplication()).grantPermissions(PERMS);
         cam.onRequestPermissionsResult(1, PERMS, new int[3]);
+        assertEquals(Arrays.asList(true, true, false, false), Arrays.asList(wordShows(cam, "Close", R.id.btn_close),
+                wordShows(cam, "Shoot", R.id.btn_tack), wordShows(cam, "Album", R.id.btn_photo_album), wordShows(cam, "Switch", R.id.btn_switch)));
         cam.findViewById(R.id.btn_tack).performClick();
         TestSupport.waitFor(() -> cam.findViewById(R.id.tv_use_pictures).getVisibility() == View.VISIBLE);
+        assertFalse(wordShows(cam, "Shoot", R.id.btn_tack));
         assertEquals(View.VISIBLE, cam.findViewById(R.id.iv_result).getVisibility());
         cam.findViewById(R.id.tv_use_pictures).performClick();
         String path = crop(cam);
