@@ -44,12 +44,11 @@ public class AlarmTimBean {
         int minute = calendar.get(Calendar.MINUTE);
         int allHour = calendar.get(Calendar.HOUR_OF_DAY);
 
-        // Read back as hour of day h + 12 * p: noon is "12:m:0", the hour after midnight "12:m:1".
         if (hour == 0){
 
             hour = 12;
         }
-        stringBuilder.append(hour).append(":").append(minute).append(":").append(allHour > 0 && allHour <= 12 ? 0 : 1);
+        stringBuilder.append(hour).append(":").append(minute).append(":").append(allHour < 12 ? 0 : 1);
 
         time = stringBuilder.toString();
     }
@@ -63,17 +62,17 @@ public class AlarmTimBean {
             // The minute text is copied as it is, never parsed.
             String minute = date[1];
             String amOrPm = date[2];
-            int hour = Integer.parseInt(date[0]);  // 12小时制
+            int hour = Integer.parseInt(date[0]) % 12;  // 12小时制
 
             if (Integer.parseInt(amOrPm) != 0){
 
                 hour += 12;
             }
 
-            // Hour of day 1..24, wrapping past 24 to 1.
-            hour = (hour + plusHour - 1) % 24 + 1;
+            // Hour of day 0..23, wrapping past midnight; hours 0 and 12 are written as 12.
+            hour = (hour + plusHour) % 24;
 
-             this.time = (hour <= 12 ? hour : (hour - 12)) + ":" + minute + ":" + (hour <= 12 ? 0 : 1);
+             this.time = (hour % 12 == 0 ? 12 : hour % 12) + ":" + minute + ":" + (hour < 12 ? 0 : 1);
         }
     }
 

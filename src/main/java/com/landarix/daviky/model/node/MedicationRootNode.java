@@ -48,11 +48,11 @@ public class MedicationRootNode extends BaseExpandNode implements NodeFooterImp 
             int storeHour;
             if (Integer.parseInt(time[2]) == 0){
 
-                storeHour = Integer.parseInt(time[0]);
+                storeHour = Integer.parseInt(time[0]) % 12;
             }
             else {
 
-                storeHour = Integer.parseInt(time[0]) + 12;
+                storeHour = Integer.parseInt(time[0]) % 12 + 12;
             }
             int storeMinute = Integer.parseInt(time[1]);
 

@@ -687,9 +687,9 @@ public class ReminderActivity extends BaseActivity {
                 String hour = times[0];
                 String min = times[1];
                 String mid = times[2];
-                // A third part of 0 keeps the hour as is and any other value adds 12, so "7:30:1"
-                // becomes HOUR_OF_DAY 19, minute 30.
-                int date = Integer.parseInt(mid) == 0 ? Integer.parseInt(hour) : Integer.parseInt(hour) + 12;
+                // The hour is read on a 12-hour clock, 12 counting as 0, and any third part but 0
+                // adds 12: "7:30:1" becomes HOUR_OF_DAY 19, "12:30:0" 0 and "12:30:1" 12.
+                int date = Integer.parseInt(mid) == 0 ? Integer.parseInt(hour) % 12 : Integer.parseInt(hour) % 12 + 12;
                 calendar.set(Calendar.HOUR_OF_DAY, date);
                 calendar.set(Calendar.MINUTE, Integer.parseInt(min));
                 calendar.set(Calendar.SECOND, 0);

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -114,8 +115,8 @@ public class ReminderActivityTest {
         assertEquals(View.VISIBLE, row(a, R.id.timeRecyclerView, 1, R.id.timePicker).getVisibility());
         assertEquals(View.VISIBLE, row(a, R.id.timeRecyclerView, 0, R.id.shrinkView).getVisibility());
         String[] t0 = label(a, 0).split("[: ]");
-        int next = (Integer.parseInt(t0[0]) + (t0[2].equals("PM") ? 12 : 0)) % 24 + 1; // hour of day 1..24
-        assertEquals(String.format("%02d:%s %s", (next - 1) % 12 + 1, t0[1], next > 12 ? "PM" : "AM"), label(a, 1));
+        int next = (Integer.parseInt(t0[0]) % 12 + (t0[2].equals("PM") ? 12 : 0) + 1) % 24; // hour of day 0..23
+        assertEquals(String.format("%02d:%s %s", (next + 11) % 12 + 1, t0[1], next < 12 ? "AM" : "PM"), label(a, 1));
         name(a, 0, "Aspirin");
         name(a, 1, "Zinc");
         click(a, R.id.medicationRecyclerView, 0, R.id.pillView);
@@ -147,14 +148,25 @@ public class ReminderActivityTest {
     public void newTimeAtTwelveIsTheCurrentHourAndAddedTimeWrapsPastMidnight() {
         TimeZone zone = TimeZone.getDefault();
         try {
-            // "h:m:p" is hour of day h + 12 * p: noon is 12 AM, the hour after midnight 12 PM
-            for (String[] at : new String[][]{{"12", "12 AM", "01 PM"}, {"0", "12 PM", "01 AM"}}) {
+            for (String[] at : new String[][]{{"12", "12 PM", "01 PM"}, {"0", "12 AM", "01 AM"}}) {
                 long day = Duration.ofDays(1).toMillis(), local = Duration.ofMinutes(Integer.parseInt(at[0]) * 60 + 30).toMillis();
                 TimeZone.setDefault(new SimpleTimeZone((int) (Math.floorMod(local - System.currentTimeMillis() + day / 2, day) - day / 2), at[0]));
                 ReminderActivity a = Robolectric.buildActivity(ReminderActivity.class).setup().get();
                 assertEquals(at[1], label(a, 0).replace(":30", ""));
                 a.findViewById(R.id.addTimeView).performClick();
                 assertEquals(at[2], label(a, 1).replace(":30", ""));
+                if (at[0].equals("12")) {
+                    name(a, 0, "Aspirin");
+                    done(a, 2);
+                    // every weekday's alarms of the two rows, as wall-clock times of day
+                    Set<String> armed = new TreeSet<>();
+                    for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) a.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+                        Calendar c = Calendar.getInstance();
+                        c.setTimeInMillis(alarm.triggerAtTime - SystemClock.elapsedRealtime() + System.currentTimeMillis() + 30000);
+                        armed.add(c.get(Calendar.HOUR_OF_DAY) + ":" + c.get(Calendar.MINUTE));
+                    }
+                    assertEquals(new TreeSet<>(Arrays.asList("12:30", "13:30")), armed);
+                }
             }
         } finally {
             TimeZone.setDefault(zone);

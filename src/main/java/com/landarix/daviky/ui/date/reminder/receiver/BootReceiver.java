@@ -61,7 +61,7 @@ public class BootReceiver extends BroadcastReceiver {
             }
             Calendar now = Calendar.getInstance();
             Calendar calendar = Calendar.getInstance();
-            calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(times[2]) == 0 ? Integer.parseInt(times[0]) : Integer.parseInt(times[0]) + 12);
+            calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(times[2]) == 0 ? Integer.parseInt(times[0]) % 12 : Integer.parseInt(times[0]) % 12 + 12);
             calendar.set(Calendar.MINUTE, Integer.parseInt(times[1]));
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.MILLISECOND, 0);
