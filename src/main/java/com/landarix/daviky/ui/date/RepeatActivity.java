@@ -25,7 +25,6 @@ import com.landarix.daviky.ui.date.adapter.Week;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.schedulers.Schedulers;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -148,11 +147,11 @@ public class RepeatActivity extends BaseActivity {
 
     private void initCalendarList() {
 
-        // Marks the selected days on a background thread without redrawing, then calls update()
-        // once on the main thread. Days are matched only against the current month's map. Entries
-        // with no key in it are skipped.
+        // Marks the selected days on the main thread without redrawing, then calls update() once.
+        // Days are matched only against the current month's map. Entries with no key in it are
+        // skipped.
         Observable.just(selectedDayOfMonthList)
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .map(dayList -> {
 
                     Date date = new Date();

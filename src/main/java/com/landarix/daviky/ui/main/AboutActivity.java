@@ -69,7 +69,7 @@ public class AboutActivity extends BaseActivity {
         });
         findViewById(R.id.policyView).setOnClickListener(v -> {
             antiFastClick(v);
-            Uri uri = Uri.parse("http://www.vendor.example/about/download/daviky_privacypolicy/ ");
+            Uri uri = Uri.parse("http://www.vendor.example/about/download/daviky_privacypolicy/");
             startActivity(new Intent(Intent.ACTION_VIEW, uri));
         });
     }

@@ -156,7 +156,7 @@ public class MainActivity extends BaseActivity {
         // commitAllowingStateLoss does not throw after state is saved, but the transaction may
         // then be lost.
         NavigationHelper.defaultTransaction(getSupportFragmentManager())
-                .add(R.id.fragment_holder, currentFragment)
+                .replace(R.id.fragment_holder, currentFragment)
                 .commitAllowingStateLoss();
     }
 

@@ -122,6 +122,13 @@ public class DrugCropActivity extends BaseActivity {
                                 } else {
                                     requestUpdateAvatar(path);
                                 }
+                            },
+                            throwable -> {
+                                if (isFinishing()) {
+                                    return;
+                                }
+                                ToastUtil.toastCenter(R.string.save_failed);
+                                mLoadingDialog.dismiss();
                             });
         });
     }
@@ -131,6 +138,7 @@ public class DrugCropActivity extends BaseActivity {
      * open after a toast.
      */
     private void requestUpdateAvatar(String path) {
+        mLoadingDialog.dismiss();
         File file = new File(path);
         if (file.exists()) {
             Intent data = new Intent();

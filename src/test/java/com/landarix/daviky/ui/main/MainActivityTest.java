@@ -19,6 +19,7 @@ import com.landarix.daviky.database.record.model.MedicineInfo;
 import com.landarix.daviky.database.record.model.ReminderEntity;
 import com.landarix.daviky.local.ReminderManager;
 import com.landarix.daviky.ui.date.reminder.ReminderActivity;
+import com.landarix.daviky.ui.main.fragments.MainFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -142,6 +144,19 @@ public class MainActivityTest {
         assertFalse(emptyShown(a));
         deleteFirstAndWait(a, 0, 1);
         assertTrue(emptyShown(a));
+    }
+
+    @Test
+    public void recreatedScreenHoldsOneReminderListAndTheOldOneStopsLoading() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.waitFor(() -> emptyShown(c.get()));
+        RecyclerView old = list(c.get());
+        MainActivity a = c.recreate().get();
+        TestSupport.waitFor(() -> emptyShown(a));
+        store(reminder(1, true, weekday(), "8:5:1", 2));
+        TestSupport.waitFor(() -> list(a).getAdapter().getItemCount() > 1);
+        assertEquals(1, a.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MainFragment).count());
+        assertEquals(1, old.getAdapter().getItemCount()); // its header alone
     }
 
     @Test

@@ -55,8 +55,9 @@ public class MedicationAdapter extends BaseQuickAdapter<MedicineInfo, BaseViewHo
 
     private void addTextWatch(BaseViewHolder holder, MedicineInfo medicineInfo){
         final EditText editView = holder.getView(R.id.nameView);
-        // Text is set before any watcher is attached, so binding does not write back into the
-        // item.
+        // The watcher of the row's earlier binding is taken off and the text set before the new
+        // one is attached, so binding writes into neither item.
+        editView.removeTextChangedListener((TextWatcher) editView.getTag());
         editView.setText(medicineInfo.getName());
         final TextWatcher watcher = new TextWatcher() {
             @Override
@@ -78,6 +79,10 @@ public class MedicationAdapter extends BaseQuickAdapter<MedicineInfo, BaseViewHo
             }
         };
 
+        editView.setTag(watcher);
+        if (editView.hasFocus()) {
+            editView.addTextChangedListener(watcher);
+        }
         // Only track edits while the field has focus, so recycled views don't overwrite other items
         editView.setOnFocusChangeListener((view, hasFocus) -> {
             if(hasFocus) {

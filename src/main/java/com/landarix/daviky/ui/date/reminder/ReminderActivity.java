@@ -746,7 +746,7 @@ public class ReminderActivity extends BaseActivity {
             ToastUtil.toastCenter("Please select time");
             return true;
         }
-        if (selectDayList.size() == 0) {
+        if ((daysOfWeek ? selectWeekList : selectDayList).size() == 0) {
             ToastUtil.toastCenter("Please at least select one option");
             return true;
         }

@@ -310,7 +310,10 @@ public class MainFragment extends BaseFragment {
                         }
 
                         mDialog.dismiss();
-                    },this::onError);
+                    }, throwable -> {
+                        mDialog.dismiss();
+                        onError(throwable);
+                    });
             this.disposable.add(disposable);
         }
 
@@ -348,7 +351,7 @@ public class MainFragment extends BaseFragment {
                         }
                         //offset by one for the header view
                         int cPos = 1+integer;
-                        if(cPos != -1){
+                        if(integer != -1){
                             recyclerView.scrollToPosition(cPos);
 
                             //show tip, after updating adapter
@@ -366,8 +369,8 @@ public class MainFragment extends BaseFragment {
     }
 
     /**
-     * Deletes from storage first, then removes the node's children from the adapter at this data
-     * position. The loading dialog closes whether or not that removal throws.
+     * Deletes from storage first, then removes the node, with its rows, from the adapter at this
+     * data position. The loading dialog closes whether or not that removal throws.
      */
     private void deleteReminder(int position, ReminderEntity reminder) {
         FragmentActivity activity = getActivity();
@@ -385,9 +388,7 @@ public class MainFragment extends BaseFragment {
                             BaseNode node = nodeAdapter.getData().get(position);
                             List<BaseNode> medicationInfoNodes = node.getChildNode();
                             if (medicationInfoNodes != null && ((MedicationRootNode) node).getReminder() == reminder) {
-                                for (BaseNode baseNode : medicationInfoNodes) {
-                                    nodeAdapter.nodeRemoveData(node, baseNode);
-                                }
+                                nodeAdapter.remove(node);
                             }
                         } catch (Exception e) {
                             Log.e(TAG, "deleteReminder: " + e.getLocalizedMessage(), e);
@@ -411,6 +412,13 @@ public class MainFragment extends BaseFragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The list's query and pending deletes and updates end with the view they fill.
+        disposable.clear();
+    }
+
     private void switchNotification(int position, boolean isOn) {
         BaseNode node = nodeAdapter.getData().get(position);
         if (node instanceof MedicationRootNode) {
@@ -422,6 +430,10 @@ public class MainFragment extends BaseFragment {
             Disposable disposable = reminderManager.updateReminder(mReminder)
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(rows->{
 
+            }, throwable -> {
+                // Not stored: the entity and its switch go back to the stored state.
+                mReminder.setActive(!isOn);
+                nodeAdapter.notifyDataSetChanged();
             });
             this.disposable.add(disposable);
         }

@@ -255,8 +255,8 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
 
     /**
      * Returns the milliseconds from now to a month long enough to hold day, at hour:minute,
-     * wrapping into the next year. For example, day 31 starting in April moves on to May. Only the
-     * month, year, hour and minute are set; the day and seconds keep their current values. The
+     * wrapping into the next year. For example, day 31 starting in April moves on to May. The
+     * month, year, day, hour and minute are set; the seconds keep their current values. The
      * result is negative if that time has passed.
      */
     public static long getNewDayInterval(int day, int hour, int minute) {
@@ -277,6 +277,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
             }
             month = month + 1;
         }
+        calendar.set(Calendar.DAY_OF_MONTH, day);
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
 

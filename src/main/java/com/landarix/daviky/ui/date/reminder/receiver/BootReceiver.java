@@ -101,6 +101,7 @@ public class BootReceiver extends BroadcastReceiver {
             }
             month = month + 1;
         }
+        calendar.set(Calendar.DAY_OF_MONTH, day);
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
 

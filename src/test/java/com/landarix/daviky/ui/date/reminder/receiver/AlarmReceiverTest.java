@@ -156,17 +156,21 @@ public class AlarmReceiverTest {
     }
 
     @Test
-    public void newDayIntervalReachesNextMonthHoldingTheDay() {
+    public void newDayIntervalReachesTheDayInTheNextMonthHoldingIt() {
         Calendar now = Calendar.getInstance();
-        Calendar expected = (Calendar) now.clone();
-        while (expected.getActualMaximum(Calendar.DAY_OF_MONTH) < 31) {
-            expected.add(Calendar.MONTH, 1);
+        // 31, and a day other than today that every month holds
+        for (int day : new int[]{31, now.get(Calendar.DAY_OF_MONTH) % 28 + 1}) {
+            Calendar expected = (Calendar) now.clone();
+            while (expected.getActualMaximum(Calendar.DAY_OF_MONTH) < day) {
+                expected.add(Calendar.MONTH, 1);
+            }
+            expected.set(Calendar.DAY_OF_MONTH, day);
+            expected.set(Calendar.HOUR_OF_DAY, 20);
+            expected.set(Calendar.MINUTE, 30);
+            long interval = expected.getTimeInMillis() - now.getTimeInMillis();
+            assertEquals(interval, AlarmReceiver.getNewDayInterval(day, 20, 30), 2000);
+            assertEquals(interval, BootReceiver.getNewDayInterval(day, 20, 30), 2000);
         }
-        expected.set(Calendar.HOUR_OF_DAY, 20);
-        expected.set(Calendar.MINUTE, 30);
-        long interval = expected.getTimeInMillis() - now.getTimeInMillis();
-        assertEquals(interval, AlarmReceiver.getNewDayInterval(31, 20, 30), 2000);
-        assertEquals(interval, BootReceiver.getNewDayInterval(31, 20, 30), 2000);
     }
 
     @Test
