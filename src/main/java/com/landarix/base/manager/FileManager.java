@@ -79,11 +79,9 @@ public class FileManager {
             File file = new File(dir);
             //创建不存在的文件夹
             file.mkdirs();
-            try {
-                FileWriter fw = new FileWriter(jsonFile);
+            try (FileWriter fw = new FileWriter(jsonFile)) {
                 fw.write(content);
                 fw.flush();
-                fw.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 ret = false;
@@ -300,7 +298,7 @@ public class FileManager {
     }
 
     public static File getApkFile(long timeStamp) {
-        String path = FileUtil.pathCombin(ROOT, RESOURCE, APK, String.valueOf(timeStamp), ".apk");
+        String path = FileUtil.pathCombin(ROOT, RESOURCE, APK, timeStamp + ".apk");
         return new File(path);
     }
 }

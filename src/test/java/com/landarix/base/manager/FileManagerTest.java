@@ -48,4 +48,9 @@ public class FileManagerTest {
         assertFalse(new File(saved).exists());
         assertFalse(new File(FileManager.getTempPicPath(11)).exists());
     }
+
+    @Test
+    public void apkFileIsNamedByItsTimestampInTheApkFolder() {
+        assertEquals(new File(FileManager.getApkDir(), "1700000000000.apk"), FileManager.getApkFile(1700000000000L));
+    }
 }

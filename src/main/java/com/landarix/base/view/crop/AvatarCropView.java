@@ -135,7 +135,7 @@ public class AvatarCropView extends AppCompatImageView {
             // The value is negative when enlarging, so half of the growth is moved left and up to
             // keep the image centre fixed. Example: 600px wide going from scale 1 to 1.79 gives a
             // deltaX of -237.
-            float scaleDiff = 1 - mMinScale / scale;
+            float scaleDiff = scale - mMinScale;
             float deltaX = drawable.getIntrinsicWidth() / 2f * scaleDiff;
             float deltaY = drawable.getIntrinsicHeight() / 2f * scaleDiff;
             getImageMatrix().setTranslate(transX + deltaX, transY + deltaY);
