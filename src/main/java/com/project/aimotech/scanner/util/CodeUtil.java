@@ -48,6 +48,10 @@ public class CodeUtil {
         // the result goes only through the callback.
         mDisposable = Observable.create((ObservableOnSubscribe<Object>) emitter -> {
                     String result = CodeUtils.parseCode(path);
+                    // Once cancelAnalyze has disposed this analysis, neither callback is called.
+                    if (emitter.isDisposed()) {
+                        return;
+                    }
                     if (TextUtils.isEmpty(result)) {
                         callback.onAnalyzeFailed();
                     } else {

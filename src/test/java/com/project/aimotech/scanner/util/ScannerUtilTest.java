@@ -23,11 +23,21 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.landarix.base.constant.BarcodeFormat;
 import com.landarix.base.constant.ErrorCorrection;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScannerUtilTest {
@@ -95,5 +105,39 @@ public class ScannerUtilTest {
             names[i] = (String) result.getResultMetadata().get(ResultMetadataType.ERROR_CORRECTION_LEVEL);
         }
         assertArrayEquals(new String[]{"L", "M", "Q", "H"}, names);
+    }
+
+    @Test
+    public void analysisCancelledWhileDecodingCallsNothingBack() throws Exception {
+        File blank = new File(RuntimeEnvironment.getApplication().getCacheDir(), "blank.png");
+        ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", blank);
+        List<String> got = new ArrayList<>();
+        QrcodeUtil.AnalyzeBitmapCallbackInterface callback = new QrcodeUtil.AnalyzeBitmapCallbackInterface() {
+            @Override
+            public void onAnalyzeSuccess(Bitmap mBitmap, String result) {
+                got.add(result);
+            }
+
+            @Override
+            public void onAnalyzeFailed() {
+                got.add("failed");
+            }
+        };
+        List<Runnable> io = new ArrayList<>();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.from(io::add));
+        try {
+            QrcodeUtil.analyzeBitmap(blank.getPath(), callback);
+            io.remove(0).run();
+            // The second analysis is cancelled as its decoding starts.
+            RxJavaPlugins.setScheduleHandler(run -> () -> {
+                CodeUtil.cancelAnalyze();
+                run.run();
+            });
+            QrcodeUtil.analyzeBitmap(blank.getPath(), callback);
+            io.remove(0).run();
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        assertEquals(List.of("failed"), got);
     }
 }
