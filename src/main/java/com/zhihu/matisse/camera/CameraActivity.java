@@ -434,8 +434,10 @@ public class CameraActivity extends PermissionActivity {
 
     @Override
     public void onBackPressed() {
-        if (mIsConfirm) {
+        // Back from the shown photo goes back to taking one, as the retake button does.
+        if (mIsConfirm && mBinding.tvRephotograph.getVisibility() == View.VISIBLE) {
             showHideConfirm(false);
+            return;
         }
         super.onBackPressed();
     }

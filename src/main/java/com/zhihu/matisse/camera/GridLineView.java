@@ -44,7 +44,7 @@ public class GridLineView extends View {
         // fall at 100, 200, …, 600.
         int wTimes = 6;//竖线条数
         float wAdd = getWidth() / (wTimes + 1f);//间隔的像素
-        int wStart = 0;
+        float wStart = 0;
         for (int i = wTimes; i > 0; i--) {
             wStart += wAdd;
             canvas.drawLine(wStart, 0, wStart, getHeight(), mPaint); //画线
@@ -53,7 +53,7 @@ public class GridLineView extends View {
         // Two horizontal lines divide the height into 3 equal rows.
         int hTimes = 2;//横线条数
         float hAdd = getHeight() / (hTimes + 1f);
-        int hStart = 0;
+        float hStart = 0;
         for (int i = hTimes; i > 0; i--) {
             hStart += hAdd;
             canvas.drawLine(0, hStart, getWidth(), hStart, mPaint); //画线

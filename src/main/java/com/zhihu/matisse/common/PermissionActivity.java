@@ -3,6 +3,7 @@ package com.zhihu.matisse.common;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.view.Gravity;
 import android.view.View;
@@ -60,6 +61,23 @@ public abstract class PermissionActivity extends AppCompatActivity implements Ea
             lp.gravity = Gravity.CENTER;
             mToolbar.addView(customView, lp);
         }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A request still open when the screen is recreated reports its result to the new one.
+        if (savedInstanceState != null) {
+            mRequestCode = savedInstanceState.getInt("permission_request_code");
+            mPermissions = savedInstanceState.getStringArray("permission_permissions");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("permission_request_code", mRequestCode);
+        outState.putStringArray("permission_permissions", mPermissions);
     }
 
     @Override

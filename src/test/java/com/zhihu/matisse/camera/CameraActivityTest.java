@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -53,6 +55,27 @@ public class CameraActivityTest {
             assertEquals(View.GONE, cam.findViewById(id).getVisibility());
         }
         assertEquals(View.VISIBLE, cam.findViewById(R.id.btn_tack).getVisibility());
+
+        // Back from the shown photo goes back to taking one, and from there closes.
+        cam.findViewById(R.id.btn_tack).performClick();
+        TestSupport.waitFor(() -> cam.findViewById(R.id.tv_use_pictures).getVisibility() == View.VISIBLE);
+        cam.onBackPressed();
+        assertEquals(View.GONE, cam.findViewById(R.id.tv_use_pictures).getVisibility());
+        assertFalse(cam.isFinishing());
+        cam.onBackPressed();
+        assertTrue(cam.isFinishing());
+    }
+
+    @Test
+    public void grantAfterRecreationDuringPromptStartsCamera() {
+        Bundle state = new Bundle();
+        Robolectric.buildActivity(CameraActivity.class).setup().pause().saveInstanceState(state).stop().destroy();
+        // The result reaches the new screen before it resumes.
+        ActivityController<CameraActivity> again = Robolectric.buildActivity(CameraActivity.class).create(state).start();
+        CameraActivity cam = again.get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMS);
+        cam.onRequestPermissionsResult(cam.REQUEST_CODE_CAMERA_PERMISSION, PERMS, new int[]{0, 0, 0});
+        assertTrue(((CameraView) cam.findViewById(R.id.cv)).isCameraOpened());
     }
 
     @Test
