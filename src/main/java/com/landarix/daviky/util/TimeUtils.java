@@ -27,19 +27,19 @@ public class TimeUtils {
         // Follows Calendar.DAY_OF_WEEK numbering, 1 Sunday to 7 Saturday; out-of-range values fall
         // back to Sunday.
         switch (week) {
-            case 1:
+            case Calendar.SUNDAY:
                 return context.getString(R.string.sun);
-            case 2:
+            case Calendar.MONDAY:
                 return context.getString(R.string.mon);
-            case 3:
+            case Calendar.TUESDAY:
                 return context.getString(R.string.tue);
-            case 4:
+            case Calendar.WEDNESDAY:
                 return context.getString(R.string.wed);
-            case 5:
+            case Calendar.THURSDAY:
                 return context.getString(R.string.thu);
-            case 6:
+            case Calendar.FRIDAY:
                 return context.getString(R.string.fri);
-            case 7:
+            case Calendar.SATURDAY:
                 return context.getString(R.string.sat);
             default:
                 return context.getString(R.string.sun);
@@ -50,7 +50,7 @@ public class TimeUtils {
         Calendar calendar = Calendar.getInstance();
         int week = calendar.get(Calendar.DAY_OF_WEEK);
         // Remaps to Monday-first numbering, Monday 1 to Sunday 7; e.g. Tuesday (3) becomes 2.
-        if (week == 1) {
+        if (week == Calendar.SUNDAY) {
             week = 7;
         } else {
             week -= 1;

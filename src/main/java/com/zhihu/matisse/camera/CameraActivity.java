@@ -24,6 +24,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.google.android.cameraview.CameraView;
+import com.landarix.base.constant.Constant;
 import com.landarix.base.manager.FileManager;
 import com.landarix.base.util.FileUtil;
 import com.landarix.base.util.ToastUtil;
@@ -135,8 +136,8 @@ public class CameraActivity extends PermissionActivity {
             int uiOptions = getWindow().getDecorView().getWindowSystemUiVisibility();
             uiOptions |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
             window.getDecorView().setSystemUiVisibility(uiOptions);
-            window.setBackgroundDrawable(new ColorDrawable(0));
-            window.setStatusBarColor(0);
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            window.setStatusBarColor(Color.TRANSPARENT);
             window.setNavigationBarColor(Color.BLACK);
         } else {
             window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -181,13 +182,13 @@ public class CameraActivity extends PermissionActivity {
                 mBinding.cv.setFlash(CameraView.FLASH_OFF);
                 mBinding.cbFlashLamp.setChecked(false);
             }
-            // Request code 1 has to match the check in onActivityResult.
+            // The request code has to match the check in onActivityResult.
             Matisse.from(this)
                     .choose(MimeType.ofSubImage())
                     .showSingleMediaType(true)
                     .maxSelectable(1)
                     .thumbnailScale(0.85f)
-                    .forResult(1);
+                    .forResult(Constant.REQUEST_CODE_CHOOSE_IMAGE);
         });
 
         mBinding.btnSwitch.setOnClickListener(v -> {
@@ -354,9 +355,9 @@ public class CameraActivity extends PermissionActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Code 1 matches the forResult(1) call in the album button. Only the first valid image
+        // The code matches the forResult call in the album button. Only the first valid image
         // path is used.
-        if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
+        if (requestCode == Constant.REQUEST_CODE_CHOOSE_IMAGE && resultCode == RESULT_OK && data != null) {
             ArrayList<String> pics = data.getStringArrayListExtra(Matisse.EXTRA_RESULT_SELECTION_PATH);
             if (pics == null) {
                 return;

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.RadioGroup;
@@ -16,6 +17,8 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.landarix.base.constant.Constant;
+import com.landarix.base.constant.RequestCode;
 import com.landarix.base.ui.activity.BaseActivity;
 import com.landarix.base.util.ScreenUtil;
 import com.landarix.base.util.ToastUtil;
@@ -126,11 +129,11 @@ public class ReminderActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            // Request code 1 is used by both the camera and the gallery flows opened from
-            // openPhotoDialog.
+            // REQUEST_CODE_CHOOSE_IMAGE is used by both the camera and the gallery flows opened
+            // from openPhotoDialog.
             if (requestCode == REQUEST_CODE_DATA) {
                 handleRepeat(data);
-            } else if (requestCode == 1) {
+            } else if (requestCode == Constant.REQUEST_CODE_CHOOSE_IMAGE) {
                 handlePhoto(data);
             }
         }
@@ -184,7 +187,7 @@ public class ReminderActivity extends BaseActivity {
     private void initData() {
         SpannableString spannableString = new SpannableString("* " + getString(R.string.medication));
         // Colours only the first character, the asterisk, to mark medication as required.
-        spannableString.setSpan(new ForegroundColorSpan(Color.RED), 0, 1, 33);
+        spannableString.setSpan(new ForegroundColorSpan(Color.RED), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         medicationTxtView.setText(spannableString);
         getWeekDay();
         getDay();
@@ -512,12 +515,12 @@ public class ReminderActivity extends BaseActivity {
         BottomSelectorDialog dialog = new BottomSelectorDialog(this, stringArray);
         dialog.setOnSelectedListener(selected -> {
             if (selected == 0) {
-                DrugCameraActivity.start(ReminderActivity.this, 1, position);
+                DrugCameraActivity.start(ReminderActivity.this, Constant.REQUEST_CODE_CHOOSE_IMAGE, position);
             } else {
                 // The gallery path goes through a permission request, so the row position is kept
                 // in the index field until the grant arrives.
                 index = position;
-                requestPermissions(27137, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, R.string.permission_write);
+                requestPermissions(RequestCode.REQUEST_CODE_PERMISSION_WRITE, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, R.string.permission_write);
             }
         });
         dialog.show();
@@ -528,14 +531,14 @@ public class ReminderActivity extends BaseActivity {
         super.onPermissionsGranted(requestCode, perms);
         // Only one image can be picked; it goes through DrugCropActivity, and index travels with
         // the request so the result names its row.
-        if (requestCode == 27137) {
+        if (requestCode == RequestCode.REQUEST_CODE_PERMISSION_WRITE) {
             Matisse.from(ReminderActivity.this)
                     .choose(MimeType.ofSubImage())
                     .showSingleMediaType(true)
                     .maxSelectable(1)
                     .thumbnailScale(0.85f)
-                    .toActivity(DrugCropActivity.class, 2)
-                    .forResult(1, index);
+                    .toActivity(DrugCropActivity.class, Constant.REQUEST_CODE_CROP_IMAGE)
+                    .forResult(Constant.REQUEST_CODE_CHOOSE_IMAGE, index);
         }
     }
 
@@ -597,9 +600,9 @@ public class ReminderActivity extends BaseActivity {
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(reminder -> {
                                 if (reminder != null && reminder.getId() != -1) {
-                                    // Repeat type 0 means weekly; anything else selects the
+                                    // REPEAT_TYPE_WEEK means weekly; anything else selects the
                                     // monthly mode.
-                                    daysOfWeek = reminder.getRepeatType() == 0;
+                                    daysOfWeek = reminder.getRepeatType() == ReminderEntity.REPEAT_TYPE_WEEK;
                                     dayModeRg.check(daysOfWeek ? R.id.weekRb : R.id.monthRb);
                                     if (daysOfWeek) {
                                         Set<Integer> weekList = reminder.getWeekList();

@@ -82,10 +82,10 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
                         if (reminderEntity != null && reminderEntity.isActive() && reminderEntity.getId() != -1L) {
                             int dayOrWeek;
                             //type为月
-                            if (reminderEntity.getRepeatType() == 1) {
-                                // For repeat type 1 the alarm still fires, but the notification
-                                // appears only on days of the month listed in monthList. For
-                                // example, on the 15th, 15 must be in the list.
+                            if (reminderEntity.getRepeatType() == ReminderEntity.REPEAT_TYPE_MONTH) {
+                                // For the monthly repeat type the alarm still fires, but the
+                                // notification appears only on days of the month listed in monthList.
+                                // For example, on the 15th, 15 must be in the list.
                                 dayOrWeek = getCurrentDay();
                                 if (!reminderEntity.getMonthList().contains(dayOrWeek)) {
                                     //这个月不要
@@ -191,7 +191,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
     private int getCurrentWeek() {
         Calendar calendar = Calendar.getInstance();
         int result = calendar.get(Calendar.DAY_OF_WEEK);
-        if (result == 1) {
+        if (result == Calendar.SUNDAY) {
             return 7;
         } else {
             return result - 1;
