@@ -36,7 +36,6 @@ import com.zhihu.matisse.common.PermissionActivity;
 import com.zhihu.matisse.databinding.ActivityCameraBinding;
 
 import io.reactivex.Observable;
-import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -240,7 +239,7 @@ public class CameraActivity extends PermissionActivity {
 
                 // The JPEG bytes are written on an io thread. Only UI work is posted back with
                 // runOnUiThread.
-                Observable.create((ObservableOnSubscribe<Object>) emitter -> {
+                Observable.create(emitter -> {
                     FileOutputStream os = null;
                     try {
                         File file = FileManager.getTempPicFile(System.currentTimeMillis(), ".jpeg");

@@ -233,7 +233,6 @@ public class MainActivity extends BaseActivity {
             // The flag is cleared first, for the same reason as the theme flag.
             NavigationHelper.openMainActivity(this);
         }
-        boolean isWatchHistoryEnabled = sp.getBoolean(getString(R.string.enable_watch_history_key), true);
     }
 
     @Override

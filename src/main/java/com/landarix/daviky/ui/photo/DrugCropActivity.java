@@ -78,9 +78,9 @@ public class DrugCropActivity extends BaseActivity {
     }
 
     private void initView() {
-        mAcv = (AvatarCropView) findViewById(R.id.acv);
-        mTvBack = (TextView) findViewById(R.id.tv_back);
-        mTvConfirm = (TextView) findViewById(R.id.tv_confirm);
+        mAcv = findViewById(R.id.acv);
+        mTvBack = findViewById(R.id.tv_back);
+        mTvConfirm = findViewById(R.id.tv_confirm);
     }
 
     private void initEvent() {

@@ -111,9 +111,7 @@ public class BarcodeUtil {
         for (int i = 0; i < value.length(); i++) {
             // Character.isDigit also accepts non-ASCII digits, which are kept as they are.
             if (!Character.isDigit(value.charAt(i))) {
-                int start = i;
-                int end = i + 1;
-                bf.replace(start, end, "0");
+                bf.replace(i, i + 1, "0");
             }
         }
         return bf.toString();
@@ -125,9 +123,7 @@ public class BarcodeUtil {
         for (int i = 0; i < value.length(); i++) {
             // Replacing one character with one keeps the indexes of value and bf aligned.
             if (format.indexOf(value.charAt(i)) < 0) {
-                int start = i;
-                int end = i + 1;
-                bf.replace(start, end, "0");
+                bf.replace(i, i + 1, "0");
             }
         }
         return bf.toString();

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import com.king.zxing.util.CodeUtils;
 
 import io.reactivex.Observable;
-import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -46,7 +45,7 @@ public class CodeUtil {
 
         // The callback runs on an io scheduler thread, not the main thread. Nothing is emitted;
         // the result goes only through the callback.
-        mDisposable = Observable.create((ObservableOnSubscribe<Object>) emitter -> {
+        mDisposable = Observable.create(emitter -> {
                     String result = CodeUtils.parseCode(path);
                     // Once cancelAnalyze has disposed this analysis, neither callback is called.
                     if (emitter.isDisposed()) {

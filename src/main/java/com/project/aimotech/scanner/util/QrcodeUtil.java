@@ -67,13 +67,11 @@ public class QrcodeUtil {
             int[] pixels = new int[width * height];
             // Width and height come from the matrix, which can exceed QR_CODE_SIZE when the code
             // needs more modules. Pixels are stored row by row at index y * width + x.
-            int color;
             for (int y = 0; y < height; ++y) {
                 for (int x = 0; x < width; ++x) {
                     if (encode.get(x, y)) {
                         // 记录黑块信息
-                        color = Color.BLACK;
-                        pixels[y * width + x] = color;
+                        pixels[y * width + x] = Color.BLACK;
                     } else {
                         // Unset modules become transparent, not white, so the bitmap shows
                         // whatever is drawn behind it.

@@ -105,9 +105,6 @@ public class BootReceiver extends BroadcastReceiver {
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
 
-        Calendar calendar2 = Calendar.getInstance();
-        long time1 = calendar.getTimeInMillis();
-        long time2 = calendar2.getTimeInMillis();
-        return time1 - time2;
+        return calendar.getTimeInMillis() - Calendar.getInstance().getTimeInMillis();
     }
 }

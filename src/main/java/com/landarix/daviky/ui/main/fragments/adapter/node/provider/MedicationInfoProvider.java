@@ -51,7 +51,7 @@ public class MedicationInfoProvider extends BaseNodeProvider{
                 // was.
                 int position = getAdapter().findParentNode(data);
                 if (position >= 0) {
-                    BaseNode baseNode = (BaseNode) getAdapter().getData().get(position);
+                    BaseNode baseNode = getAdapter().getData().get(position);
                     if(baseNode instanceof MedicationRootNode){
                         boolean isBeyond = ((MedicationRootNode) baseNode).isBeyond();
                         helper.getView(R.id.medicationInfoView).setAlpha(isBeyond ? 0.4f : 1.0f);
@@ -72,7 +72,7 @@ public class MedicationInfoProvider extends BaseNodeProvider{
     private void goToReminder(BaseNode data) {
         if (getAdapter() != null) {
             int rootNodePosition = getAdapter().findParentNode(data);
-            BaseNode baseNode = (BaseNode) getAdapter().getData().get(rootNodePosition);
+            BaseNode baseNode = getAdapter().getData().get(rootNodePosition);
             if(baseNode instanceof MedicationRootNode){
                 MedicationRootNode node = (MedicationRootNode) baseNode;
                 ReminderEntity reminder = node.getReminder();
