@@ -75,48 +75,48 @@ public class CameraActivity extends PermissionActivity {
      * 进入相机
      *
      * @param context 上下文
-     * @param intent  下一个目标Activity
+     * @param cls     下一个目标Activity
      */
-    public static void start(Context context, Class intent) {
-        start(context, intent, false, false, false);
+    public static void start(Context context, Class cls) {
+        start(context, cls, false, false, false);
     }
 
     /**
      * 进入带引导线的相机
      *
      * @param context 上下文
-     * @param intent  下一个目标Activity
+     * @param cls     下一个目标Activity
      */
-    public static void startGuide(Context context, Class intent) {
-        start(context, intent, true, false, false);
+    public static void startGuide(Context context, Class cls) {
+        start(context, cls, true, false, false);
     }
 
     /**
      * 进入带切换相机的相机
      *
      * @param context 上下文
-     * @param intent  下一个目标Activity
+     * @param cls     下一个目标Activity
      */
-    public static void startSwitch(Context context, Class intent) {
-        start(context, intent, false, true, false);
+    public static void startSwitch(Context context, Class cls) {
+        start(context, cls, false, true, false);
     }
 
     /**
      * 进入带确认图片的相机
      *
      * @param context 上下文
-     * @param intent  下一个目标Activity
+     * @param cls     下一个目标Activity
      */
-    public static void startConfirm(Context context, Class intent) {
-        start(context, intent, false, false, true);
+    public static void startConfirm(Context context, Class cls) {
+        start(context, cls, false, false, true);
     }
 
     /**
      * These options are stored in static fields and are not passed in the Intent. They stay in
      * effect for later launches until they are set again here or through the setters below.
      */
-    public static void start(Context context, Class intent, boolean isShowLine, boolean isSwitch, boolean isConfirm) {
-        mClass = intent;
+    public static void start(Context context, Class cls, boolean isShowLine, boolean isSwitch, boolean isConfirm) {
+        mClass = cls;
         mIsShowLine = isShowLine;
         mIsSwitch = isSwitch;
         mIsConfirm = isConfirm;
@@ -307,7 +307,7 @@ public class CameraActivity extends PermissionActivity {
         // The two values are always opposites. The capture controls and the confirm controls are
         // never visible together.
         int visUi = isShow ? View.GONE : View.VISIBLE;
-        int vis2 = isShow ? View.VISIBLE : View.GONE;
+        int visConfirm = isShow ? View.VISIBLE : View.GONE;
         mBinding.btnClose.setVisibility(visUi);
         if (!mIsSwitch) {
             mBinding.btnPhotoAlbum.setVisibility(visUi);
@@ -318,10 +318,10 @@ public class CameraActivity extends PermissionActivity {
         mBinding.btnSwitch.setVisibility(View.GONE);
         mBinding.btnTack.setVisibility(visUi);
         mBinding.cbFlashLamp.setVisibility(visUi);
-        mBinding.ivResult.setVisibility(vis2);
-        mBinding.vBottomBarBg.setVisibility(vis2);
-        mBinding.tvRephotograph.setVisibility(vis2);
-        mBinding.tvUsePictures.setVisibility(vis2);
+        mBinding.ivResult.setVisibility(visConfirm);
+        mBinding.vBottomBarBg.setVisibility(visConfirm);
+        mBinding.tvRephotograph.setVisibility(visConfirm);
+        mBinding.tvUsePictures.setVisibility(visConfirm);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (isShow) {
@@ -416,16 +416,16 @@ public class CameraActivity extends PermissionActivity {
         }
     }
 
-    public static void setMClass(Class intent) {
-        mClass = intent;
+    public static void setMClass(Class cls) {
+        mClass = cls;
     }
 
     public static void setIsShowLine(boolean showLine) {
         mIsShowLine = showLine;
     }
 
-    public static void setIsSwitch(boolean switch1) {
-        mIsSwitch = switch1;
+    public static void setIsSwitch(boolean isSwitch) {
+        mIsSwitch = isSwitch;
     }
 
     public static void setIsConfirm(boolean confirm) {
@@ -442,9 +442,9 @@ public class CameraActivity extends PermissionActivity {
         super.onBackPressed();
     }
 
-    public static void antiFastClick(View it) {
-        it.setClickable(false);
-        it.postDelayed(() -> it.setClickable(true), 320L);
+    public static void antiFastClick(View view) {
+        view.setClickable(false);
+        view.postDelayed(() -> view.setClickable(true), 320L);
     }
 
     /**

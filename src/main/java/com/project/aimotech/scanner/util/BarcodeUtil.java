@@ -77,29 +77,29 @@ public class BarcodeUtil {
         // counted from the right, get weight 3. Example: "1234567" gives 7+5+3+1=16, then
         // 16*3+6+4+2=60, so the check digit is 0.
         content += "0";
-        String pCode = "";
+        String reversed = "";
         for (int i = 0; i < content.length(); i++) {
-            pCode += content.charAt(content.length() - i - 1);
+            reversed += content.charAt(content.length() - i - 1);
         }
-        int a = 0;
-        int b = 0;
-        for (int i = 0; i < pCode.length(); i++) {
+        int evenSum = 0;
+        int oddSum = 0;
+        for (int i = 0; i < reversed.length(); i++) {
             if ((i + 1) % 2 == 0) {
                 try {
-                    a = a + Integer.parseInt(String.valueOf(pCode.charAt(i)));
+                    evenSum = evenSum + Integer.parseInt(String.valueOf(reversed.charAt(i)));
                 } catch (Exception e) {
                     // Any non-digit returns -1 instead of a check digit.
                     return -1;
                 }
             } else {
                 try {
-                    b = b + Integer.parseInt(String.valueOf(pCode.charAt(i)));
+                    oddSum = oddSum + Integer.parseInt(String.valueOf(reversed.charAt(i)));
                 } catch (Exception e) {
                     return -1;
                 }
             }
         }
-        int res = (a * 3 + b) % 10;
+        int res = (evenSum * 3 + oddSum) % 10;
         if (res != 0) {
             res = 10 - res;
         }

@@ -29,8 +29,8 @@ public class MedicationNodeAdapter extends BaseNodeAdapter {
      * other node gets -1.
      */
     @Override
-    protected int getItemType(List<? extends BaseNode> list, int i) {
-        BaseNode data = list.get(i);
+    protected int getItemType(List<? extends BaseNode> list, int position) {
+        BaseNode data = list.get(position);
         if(data instanceof MedicationRootNode){
             return 0;
         }else if (data instanceof  MedicationInfoNode){

@@ -85,19 +85,19 @@ public class MedicationAlarmProvider extends BaseNodeProvider{
     private String formatTimeStr(String timeStr) {
         String str = "";
         if(timeStr != null){
-            String[] fd = timeStr.split(":");
-            if(fd.length == 3){
-                int h = Integer.parseInt(fd[0]);
-                int f = Integer.parseInt(fd[1]);
-                int d = Integer.parseInt(fd[2]);
+            String[] parts = timeStr.split(":");
+            if(parts.length == 3){
+                int hour = Integer.parseInt(parts[0]);
+                int minute = Integer.parseInt(parts[1]);
+                int amOrPm = Integer.parseInt(parts[2]);
 
-                String oK = "am";
-                if(d != 0){
-                    oK = "pm";
+                String amPm = "am";
+                if(amOrPm != 0){
+                    amPm = "pm";
                 }
-                String i = h > 9 ? String.valueOf(h) : "0" + h;
-                String j = f > 9 ? String.valueOf(f) : "0" + f;
-                str = i + ":" + j + "  " + oK;
+                String hourText = hour > 9 ? String.valueOf(hour) : "0" + hour;
+                String minuteText = minute > 9 ? String.valueOf(minute) : "0" + minute;
+                str = hourText + ":" + minuteText + "  " + amPm;
             }
         }
         return str;
