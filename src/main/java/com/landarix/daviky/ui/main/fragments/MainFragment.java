@@ -242,7 +242,8 @@ public class MainFragment extends BaseFragment {
                             for(ReminderEntity mRemind:reminderList){
                                 //add the reminder which meet the conditions.
                                 MedicationRootNode medicationRootNode;
-                                // REPEAT_TYPE_WEEK is weekly. Every other value is treated as monthly.
+                                // REPEAT_TYPE_WEEK is weekly. Every other value is treated as
+                                // monthly.
                                 if (mRemind.getRepeatType() == ReminderEntity.REPEAT_TYPE_WEEK) {
                                     //weekly repetition
                                     if (mRemind.getWeekList().contains(currentWeek)) {

@@ -84,8 +84,8 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
                             //type为月
                             if (reminderEntity.getRepeatType() == ReminderEntity.REPEAT_TYPE_MONTH) {
                                 // For the monthly repeat type the alarm still fires, but the
-                                // notification appears only on days of the month listed in monthList.
-                                // For example, on the 15th, 15 must be in the list.
+                                // notification appears only on days of the month listed in
+                                // monthList. For example, on the 15th, 15 must be in the list.
                                 dayOrWeek = getCurrentDay();
                                 if (!reminderEntity.getMonthList().contains(dayOrWeek)) {
                                     //这个月不要
